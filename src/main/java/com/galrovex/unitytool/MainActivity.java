@@ -1,0 +1,89 @@
+package com.galrovex.unitytool;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.util.Calendar;
+
+public class MainActivity extends UnityPlayerActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+    
+    public boolean NotificationEnable() {
+        return NotificationsUtils.isNotificationEnabled(this);
+    }
+
+    public void RequestNotify(){
+        NotificationsUtils.requestNotify(this);
+    }
+
+    /// 设置创建本地推送提醒
+    /// pDelaySecond 延时时间（时间为单位秒） 不能小于0
+    /// pNotificatorID 推送通知标识ID
+    public void ShowNotification(String pTitle, String pBody, int pDelaySecond, int pNotificatorID, boolean pRepeat, int pRDelay)  throws IllegalArgumentException
+    {
+        // A negative delay is rejected before any alarm is scheduled.
+        if (pDelaySecond < 0){
+            throw new IllegalArgumentException("The param: pDelaySecond < 0");
+        }
+        
+        // The extras and action here are what LocalReceiver reads when the alarm fires.
+        Intent localIntent = new Intent(MainActivity.this, LocalReceiver.class);
+
+        localIntent.putExtra("title", pTitle);
+        localIntent.putExtra("content", pBody);
+        localIntent.setAction("UNITY_NOTIFICATOR");
+        
+        // 以pNotificatorID作为请求码，flags取0
+        PendingIntent localPendingIntent = PendingIntent.getBroadcast(MainActivity.this, pNotificatorID, localIntent, 0);
+
+        AlarmManager localAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+
+        // 设置延迟时间
+        Calendar localCalendar = Calendar.getInstance();
+        // The trigger is wall-clock time; with a delay of 60 it is one minute from now.
+        localCalendar.add(Calendar.SECOND, pDelaySecond);
+        long l = localCalendar.getTimeInMillis();
+        
+        if (Build.VERSION.SDK_INT >= 23){
+            // 23以上
+            if(pRepeat){
+                // The interval is in milliseconds, so a pRDelay of 3600 repeats every 3,600,000 ms
+                // (one hour).
+                localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, l, pRDelay * 1000, localPendingIntent);
+            }else {
+                // Fires at the exact time, even while the device is in Doze.
+                localAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, l, localPendingIntent);
+            }
+        }else if (Build.VERSION.SDK_INT >= 19){
+            // 19 - 23
+            if(pRepeat){
+                localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, l, pRDelay * 1000, localPendingIntent);
+            }else{
+                // From API 19, set() may be deferred, so setExact keeps the requested time.
+                localAlarmManager.setExact(AlarmManager.RTC_WAKEUP, l, localPendingIntent);
+            }
+        }else{
+            // 19 以下
+            if (pRepeat){
+                localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, l, pRDelay * 1000, localPendingIntent);
+            }else {
+                localAlarmManager.set(AlarmManager.RTC_WAKEUP, l, localPendingIntent);
+            }
+        }
+    }
+    
+    public void ClearNotifications()  {
+        LocalReceiver.ClearNotifications();
+    }
+    
+}
