@@ -60,6 +60,10 @@ public class GalroVexHelper {
         GalroVexConstants.APP_VERSION = GalroVexUtil.getMetaDataFromApplication(context, "galrovex.app-version");
         GalroVexConstants.APP_UPDATE = GalroVexUtil.getMetaDataBoolFromApplication(context, "galrovex.app-update");
         GalroVexConstants.IRONSOURCE_APP_KEY = GalroVexUtil.getMetaDataFromApplication(context, "ironSource.app-key");
+        // Must be set before the sendMsgToGameObj calls below; otherwise the init result message
+        // is silently dropped.
+        GalroVexConstants.u3dGameObject = u3dGameObject;
+        GalroVexConstants.u3dCallBack = u3dCallBack;
         // Without an app id or channel, INIT stays false and the failure code 1 goes to Unity, so
         // a later init call can retry.
         if (StringUtil.isEmpty(GalroVexConstants.APP_ID) || StringUtil.isEmpty(GalroVexConstants.APP_CHANNEL)) {
@@ -88,10 +92,6 @@ public class GalroVexHelper {
         GalroVexConstants.COUNTRY = GalroVexUtil.getCountry(context);
         GalroVexConstants.NETWORK = GalroVexUtil.getNetwork(context);
         GalroVexConstants.PKG_NAME = GalroVexUtil.getAppName(context);
-        // Must be set before the sendMsgToGameObj call below; otherwise the init success message
-        // is silently dropped.
-        GalroVexConstants.u3dGameObject = u3dGameObject;
-        GalroVexConstants.u3dCallBack = u3dCallBack;
         // Fallback is the two values concatenated with no separator, e.g. name "1.2" and code "5"
         // give "1.25".
         if (StringUtil.isEmpty(GalroVexConstants.APP_VERSION)) {
