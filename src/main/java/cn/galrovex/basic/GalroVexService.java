@@ -50,7 +50,7 @@ public class GalroVexService {
      * have been created with a context during init.
      */
     public static void onRecharge(final String price, final String coinType, final String orderId, final boolean verify) {
-        EventService.getInstance(null).reportRecharge(price, coinType, orderId, verify);
+        EventService.getInstance(null).reportRecharge(orderId, coinType, price, verify);
     }
 
     public static void onEvent(final String eventId, final String eventValue) {
