@@ -15,7 +15,6 @@ import com.galrovex.server.ServiceStandIn;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -48,9 +47,8 @@ public class ConfigTest extends GalroVexTestSupport {
         assertEquals("vip", data.getString("classify"));
         assertEquals("3", data.getString("level"));
         assertEquals("US", data.getString("country"));
-        List<ServiceStandIn.Request> sent = sent();
-        assertEquals("sdk/config", sent.get(1).path);
-        assertEquals("galrovex_config", sent.get(1).json.getString("sy_event"));
+        ServiceStandIn.Request request = sent().stream().filter(r -> r.path.equals("sdk/config")).findFirst().get();
+        assertEquals("galrovex_config", request.json.getString("sy_event"));
         assertEquals("vip", storedUser().getClassify());
         assertEquals("US", storedUser().getIpCountry());
 

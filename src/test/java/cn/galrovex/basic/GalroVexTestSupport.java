@@ -62,6 +62,7 @@ public abstract class GalroVexTestSupport {
     protected void resetSdk() throws Exception {
         EventService events = (EventService) setStatic(EventService.class, "instance", null);
         if (events != null) {
+            drain(events);
             events.destroy();
         }
         GalroVexDao dao = (GalroVexDao) setStatic(GalroVexDao.class, "instance", null);
@@ -120,9 +121,13 @@ public abstract class GalroVexTestSupport {
 
     /** Waits until the SDK's single sending thread has done all it was given, then lists what came. */
     protected List<ServiceStandIn.Request> sent() throws Exception {
-        CountDownLatch latch = new CountDownLatch(1);
-        EventService.getInstance(null).asynTask(latch::countDown);
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        drain(EventService.getInstance(null));
         return service.requests();
+    }
+
+    private static void drain(EventService events) throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        events.asynTask(latch::countDown);
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
     }
 }
