@@ -44,7 +44,7 @@ public class GalroVexPermissionFragment extends Fragment {
         super.onCreate(savedInstanceState);
         permissions = getArguments().getStringArray(ARG_PERMISSIONS);
         galroVexPermissionConfig = getArguments().getParcelable(ARG_CONFIG);
-        requestNeeded();
+        requestNeeded(neededPermissions());
     }
 
     private List<String> neededPermissions() {
@@ -57,8 +57,7 @@ public class GalroVexPermissionFragment extends Fragment {
         return needed;
     }
 
-    private void requestNeeded() {
-        List<String> needed = neededPermissions();
+    private void requestNeeded(List<String> needed) {
         if (needed.isEmpty()) {
             finish();
             if (galroVexPermissionListener != null) {
@@ -87,7 +86,7 @@ public class GalroVexPermissionFragment extends Fragment {
         List<String> needed = neededPermissions();
         boolean force = galroVexPermissionConfig != null && galroVexPermissionConfig.isForceAllPermissionsGranted();
         if (needed.isEmpty() || (force && refusedForever.size() < refused.size())) {
-            requestNeeded();
+            requestNeeded(needed);
             return;
         }
         finish();
