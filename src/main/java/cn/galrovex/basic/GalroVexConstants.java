@@ -7,8 +7,8 @@ import cn.galrovex.basic.db.User;
  * once the app id and channel have been read from metadata.
  */
 public class GalroVexConstants {
-    public static String HOST = "http://www.service.example/api/";
-    public static String EVENT_HOST = "http://www.service.example/api/";
+    public static String HOST = "https://www.service.example/api/";
+    public static String EVENT_HOST = "https://www.service.example/api/";
     public static String FILE_DIR = "galrovex";
     public static boolean RELEASE = true;
     public static String APP_ID = "";
