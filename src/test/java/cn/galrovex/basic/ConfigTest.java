@@ -96,6 +96,7 @@ public class ConfigTest extends GalroVexTestSupport {
         initSdk(startGame());
         GalroVexService.initAppConfig(extra, true);
         assertEquals("rule-1", app.getSharedPreferences("ad_data", Context.MODE_PRIVATE).getString("ad_rule", ""));
+        assertEquals("rule-1", GalroVexService.getAdRule());
 
         resetSdk();
         GalroVexConstants.APP_AD_SERVICE = true;

@@ -29,11 +29,13 @@ public class GalroVexAdService {
     public void init(Context context) {
         sharedPreferences = context.getSharedPreferences("ad_data", android.content.Context.MODE_PRIVATE);
         adRule = sharedPreferences.getString("ad_rule", "");
+        curr_count = sharedPreferences.getInt("ad_curr_count", 0);
     }
 
     public void updateAdRule(String adRule) {
 
         if (StringUtil.isEmpty(adRule)) return;
+        this.adRule = adRule;
 
         try {
             SharedPreferences.Editor editor = sharedPreferences.edit();
