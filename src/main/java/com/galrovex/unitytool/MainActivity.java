@@ -43,8 +43,8 @@ public class MainActivity extends UnityPlayerActivity {
         localIntent.putExtra("content", pBody);
         localIntent.setAction("UNITY_NOTIFICATOR");
         
-        // 以pNotificatorID作为请求码，flags取0
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(MainActivity.this, pNotificatorID, localIntent, 0);
+        // 以pNotificatorID作为请求码，FLAG_UPDATE_CURRENT让同一ID的新标题和内容替换旧的
+        PendingIntent localPendingIntent = PendingIntent.getBroadcast(MainActivity.this, pNotificatorID, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager localAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -59,7 +59,7 @@ public class MainActivity extends UnityPlayerActivity {
             if(pRepeat){
                 // The interval is in milliseconds, so a pRDelay of 3600 repeats every 3,600,000 ms
                 // (one hour).
-                localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, l, pRDelay * 1000, localPendingIntent);
+                localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, l, pRDelay * 1000L, localPendingIntent);
             }else {
                 // Fires at the exact time, even while the device is in Doze.
                 localAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, l, localPendingIntent);
@@ -67,7 +67,7 @@ public class MainActivity extends UnityPlayerActivity {
         }else if (Build.VERSION.SDK_INT >= 19){
             // 19 - 23
             if(pRepeat){
-                localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, l, pRDelay * 1000, localPendingIntent);
+                localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, l, pRDelay * 1000L, localPendingIntent);
             }else{
                 // From API 19, set() may be deferred, so setExact keeps the requested time.
                 localAlarmManager.setExact(AlarmManager.RTC_WAKEUP, l, localPendingIntent);
@@ -75,7 +75,7 @@ public class MainActivity extends UnityPlayerActivity {
         }else{
             // 19 以下
             if (pRepeat){
-                localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, l, pRDelay * 1000, localPendingIntent);
+                localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, l, pRDelay * 1000L, localPendingIntent);
             }else {
                 localAlarmManager.set(AlarmManager.RTC_WAKEUP, l, localPendingIntent);
             }

@@ -55,6 +55,20 @@ public class NotificationTest extends GalroVexTestSupport {
     }
 
     @Test
+    public void reschedulingAnIdShowsTheNewText() {
+        MainActivity game = startGame();
+        game.ShowNotification("old", "old body", 60, 3, false, 0);
+        game.ShowNotification("new", "new body", 60, 3, false, 0);
+
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification notification = notifications().getAllNotifications().get(0);
+        assertEquals("new", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("new body", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void negativeDelayThrowsAndSchedulesNothing() {
         try {
             startGame().ShowNotification("t", "b", -1, 1, false, 0);
