@@ -16,6 +16,8 @@ import java.util.TimerTask;
  */
 public class SplashActivity extends Activity {
 
+    private Timer timer;
+
     /**
      * requestWindowFeature must run before setContentView, so it comes first; the title bar is
      * removed before the layout is set.
@@ -31,7 +33,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.galrovex_splash_activity);
 
         //2秒之后跳转到游戏主页面
-        Timer timer = new Timer();
+        timer = new Timer();
         // The task runs on the Timer's background thread, not the main thread. startMainActivity
         // is reached both from here and from a permission result, so it may run twice.
         timer.schedule(new TimerTask() {
@@ -40,6 +42,12 @@ public class SplashActivity extends Activity {
                 startMainActivity();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

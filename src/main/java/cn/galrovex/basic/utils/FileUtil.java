@@ -21,17 +21,16 @@ public class FileUtil {
             }
             newFile.createNewFile();
 
-            FileInputStream inputStream = new FileInputStream(oldFile);
-            FileOutputStream outputStream = new FileOutputStream(newFile);
+            try (FileInputStream inputStream = new FileInputStream(oldFile);
+                 FileOutputStream outputStream = new FileOutputStream(newFile)) {
 
-            byte[] bytes = new byte[1024];
-            int c;
-            while ((c = inputStream.read(bytes)) != -1) {
-                outputStream.write(bytes, 0, c);
+                byte[] bytes = new byte[1024];
+                int c;
+                while ((c = inputStream.read(bytes)) != -1) {
+                    outputStream.write(bytes, 0, c);
+                }
+                outputStream.flush();
             }
-            inputStream.close();
-            outputStream.flush();
-            outputStream.close();
             LogAgent.info("文件拷贝完成，源文件:" + oldPath + ",目标文件:" + newPath);
 
         } catch (Exception e) {
