@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import cn.galrovex.basic.service.EventService;
 import cn.galrovex.basic.service.GalroVexAdService;
+import cn.galrovex.basic.service.GalroVexEventType;
 import cn.galrovex.basic.utils.JSONBuilder;
 import cn.galrovex.basic.utils.LogAgent;
 import cn.galrovex.basic.utils.StringUtil;
@@ -54,8 +55,7 @@ public class GalroVexService {
     }
 
     public static void onEvent(final String eventId, final String eventValue) {
-        String tag = "";
-        onEvent(tag, eventId, eventValue);
+        onEvent("", eventId, eventValue);
     }
 
     public static void onEventSimple(final String tag, final String eventId) {
@@ -75,7 +75,7 @@ public class GalroVexService {
             return;
         }
         try {
-            onEvent(tag, "galrovex_multi", JSONBuilder.buildJSONFromMap(multi).toString());
+            onEvent(tag, GalroVexEventType.GALROVEX_MULTI_EVENT, JSONBuilder.buildJSONFromMap(multi).toString());
         } catch (Exception e) {
             LogAgent.error("multi", e.getMessage());
         }
@@ -90,15 +90,15 @@ public class GalroVexService {
     }
 
     public static void onAdRequest(String classify, String eventValue) {
-        onAdEvent(classify, "galrovex_ad_request", eventValue);
+        onAdEvent(classify, GalroVexEventType.GALROVEX_EVENT_AD_REQUEST, eventValue);
     }
 
     public static void onAdFinish(String classify, String eventValue) {
-        onAdEvent(classify, "galrovex_ad_finish", eventValue);
+        onAdEvent(classify, GalroVexEventType.GALROVEX_EVENT_AD_FINISH, eventValue);
     }
 
     public static void onAdCancel(String classify, String eventValue) {
-        onAdEvent(classify, "galrovex_ad_cancel", eventValue);
+        onAdEvent(classify, GalroVexEventType.GALROVEX_EVENT_AD_CANCEL, eventValue);
     }
 
     /**
