@@ -98,17 +98,14 @@ public class EventService {
         final byte[] thePostBytes = getRequestBody(jsonObject);
         if (thePostBytes == null) return null;
 
-        String result = HttpUtil.sendPost(urlString, thePostBytes, true);
-
-        return result;
+        return HttpUtil.sendPost(urlString, thePostBytes, true);
     }
 
     private byte[] getRequestBody(JSONObject jsonObject) {
 
         try {
             String postData = URLEncoder.encode(jsonObject.toString(), "UTF-8");
-            byte[] bytes = postData.getBytes("UTF-8");
-            return bytes;
+            return postData.getBytes("UTF-8");
         } catch (Exception e) {
             LogAgent.error(e.getMessage());
         }

@@ -27,7 +27,7 @@ public class GalroVexAdService {
     }
 
     public void init(Context context) {
-        sharedPreferences = context.getSharedPreferences("ad_data", android.content.Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences("ad_data", Context.MODE_PRIVATE);
         adRule = sharedPreferences.getString("ad_rule", "");
         curr_count = sharedPreferences.getInt("ad_curr_count", 0);
     }
