@@ -91,11 +91,11 @@ public class GalroVexDao {
         if(data == null) {
             // With no ordering, the borrowed row is whichever SQLite returns first. Only uuid and
             // ipCountry are copied, so the uuid is shared across app IDs.
-            Cursor cursor2 = sqLiteDatabase.query(TABLE_NAME, new String[]{USER_COLUMN_IP_COUNTRY, USER_COLUMN_UUID}, null, null, null, null, null);
-            if(cursor2.getCount() > 0) {
-                if(cursor2.moveToNext()) {
-                    String ipCountry = cursor2.getString(cursor2.getColumnIndex(USER_COLUMN_IP_COUNTRY));
-                    String uuid = cursor2.getString(cursor2.getColumnIndex(USER_COLUMN_UUID));
+            Cursor anyUserCursor = sqLiteDatabase.query(TABLE_NAME, new String[]{USER_COLUMN_IP_COUNTRY, USER_COLUMN_UUID}, null, null, null, null, null);
+            if(anyUserCursor.getCount() > 0) {
+                if(anyUserCursor.moveToNext()) {
+                    String ipCountry = anyUserCursor.getString(anyUserCursor.getColumnIndex(USER_COLUMN_IP_COUNTRY));
+                    String uuid = anyUserCursor.getString(anyUserCursor.getColumnIndex(USER_COLUMN_UUID));
                     data = new User();
                     data.setAppId(appId);
                     data.setUuid(uuid);
@@ -103,7 +103,7 @@ public class GalroVexDao {
                     hold.setLeft(2);
                 }
             }
-            cursor2.close();
+            anyUserCursor.close();
         }
 
         hold.setRight(data);
