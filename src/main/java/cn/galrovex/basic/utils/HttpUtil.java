@@ -151,12 +151,12 @@ public class HttpUtil {
                     if (contentLength == 0) return null;
 
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] temp = new byte[1024];
+                    byte[] buffer = new byte[1024];
 
                     //读取响应体
                     int read;
-                    while ((read = input.read(temp)) != -1) {
-                        body.write(temp, 0, read);
+                    while ((read = input.read(buffer)) != -1) {
+                        body.write(buffer, 0, read);
                     }
                     String response = new String(body.toByteArray(), "utf-8");
                     response = URLDecoder.decode(response, "utf-8");
