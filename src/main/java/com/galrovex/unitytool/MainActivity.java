@@ -37,47 +37,47 @@ public class MainActivity extends UnityPlayerActivity {
         }
         
         // The extras and action here are what LocalReceiver reads when the alarm fires.
-        Intent localIntent = new Intent(MainActivity.this, LocalReceiver.class);
+        Intent intent = new Intent(MainActivity.this, LocalReceiver.class);
 
-        localIntent.putExtra("title", pTitle);
-        localIntent.putExtra("content", pBody);
-        localIntent.setAction("UNITY_NOTIFICATOR");
+        intent.putExtra("title", pTitle);
+        intent.putExtra("content", pBody);
+        intent.setAction("UNITY_NOTIFICATOR");
         
         // 以pNotificatorID作为请求码，FLAG_UPDATE_CURRENT让同一ID的新标题和内容替换旧的
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(MainActivity.this, pNotificatorID, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, pNotificatorID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager localAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         // 设置延迟时间
-        Calendar localCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The trigger is wall-clock time; with a delay of 60 it is one minute from now.
-        localCalendar.add(Calendar.SECOND, pDelaySecond);
-        long l = localCalendar.getTimeInMillis();
+        calendar.add(Calendar.SECOND, pDelaySecond);
+        long triggerAtMillis = calendar.getTimeInMillis();
         
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // 23以上
             if(pRepeat){
                 // The interval is in milliseconds, so a pRDelay of 3600 repeats every 3,600,000 ms
                 // (one hour).
-                localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, l, pRDelay * 1000L, localPendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, pRDelay * 1000L, pendingIntent);
             }else {
                 // Fires at the exact time, even while the device is in Doze.
-                localAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, l, localPendingIntent);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
             }
-        }else if (Build.VERSION.SDK_INT >= 19){
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             // 19 - 23
             if(pRepeat){
-                localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, l, pRDelay * 1000L, localPendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, pRDelay * 1000L, pendingIntent);
             }else{
                 // From API 19, set() may be deferred, so setExact keeps the requested time.
-                localAlarmManager.setExact(AlarmManager.RTC_WAKEUP, l, localPendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
             }
         }else{
             // 19 以下
             if (pRepeat){
-                localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, l, pRDelay * 1000L, localPendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, pRDelay * 1000L, pendingIntent);
             }else {
-                localAlarmManager.set(AlarmManager.RTC_WAKEUP, l, localPendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
             }
         }
     }
