@@ -20,22 +20,22 @@ import com.unity3d.player.UnityPlayer;
  */
 public class LocalReceiver extends BroadcastReceiver {
     // 用于生成通知的Id
-    private static int m_nLastID = 0;
+    private static int lastId = 0;
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent cIntent = new Intent(context, ClickReceiver.class);
-        cIntent.setAction("UNITY_NOTIFRECEIVE");
+        Intent clickIntent = new Intent(context, ClickReceiver.class);
+        clickIntent.setAction("UNITY_NOTIFRECEIVE");
         // Request code 0 and flags 0 give every notification the same click PendingIntent, which
         // carries no extras.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, cIntent, 0);
+        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, 0);
         Bundle extras = intent.getExtras();
         Notification.Builder builder = new Notification.Builder(context)
                 .setContentTitle((String)extras.get("title"))
                 .setContentText((String)extras.get("content"))
                 .setSmallIcon(context.getResources().getIdentifier("app_icon","drawable",context.getPackageName()))//设置图标
-                .setContentIntent(pi)
+                .setContentIntent(clickPendingIntent)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setWhen(System.currentTimeMillis())
@@ -50,26 +50,26 @@ public class LocalReceiver extends BroadcastReceiver {
             // registered again on each receive.
             String id = context.getPackageName();
             builder.setChannelId(id);
-            NotificationChannel mChannel = new NotificationChannel(id, "默认通知", NotificationManager.IMPORTANCE_HIGH);
-            manager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(id, "默认通知", NotificationManager.IMPORTANCE_HIGH);
+            manager.createNotificationChannel(channel);
         } 
         Notification notification = builder.build();
         //发送通知
-        manager.notify(m_nLastID, notification);
+        manager.notify(lastId, notification);
         // Each notification gets the next id so it does not replace the one shown before; the
         // count is static and starts again at 0 in a new process.
-        m_nLastID++;
+        lastId++;
     }
     /**
      * Cancels every id from the current counter down to 0 inclusive, then restarts numbering at 0.
      */
     public  static  void  ClearNotifications(){
-        NotificationManager localNotificationManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-        int id = m_nLastID;
+        NotificationManager notificationManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = lastId;
         while (id >= 0) {
-            localNotificationManager.cancel(id);
+            notificationManager.cancel(id);
             id--;
         }
-        m_nLastID = 0;
+        lastId = 0;
     }
 }

@@ -71,7 +71,7 @@ public abstract class GalroVexTestSupport {
         }
         setStatic(GalroVexAdService.class, "instance", null);
         setStatic(VibratorUtil.class, "vibrator", null);
-        setStatic(LocalReceiver.class, "m_nLastID", 0);
+        setStatic(LocalReceiver.class, "lastId", 0);
         GalroVexConstants.INIT = false;
         GalroVexConstants.DEBUG = false;
         GalroVexConstants.APP_AD_SERVICE = false;
